@@ -418,7 +418,7 @@ public class Yuju {
      * @return returns the url of the server
      */
     private String getUrlYuju() {
-        return urlYuju + mcomandoActual;
+        return System.getProperty("yuju.url", urlYuju) + mcomandoActual;
     }
 
     private static synchronized void AsignarCallback(YujuCallback callback) {
