@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.talririo.yujugame.manager.ManagerYujuGame;
 import com.talririo.yujugame.model.bean.Score;
 
@@ -26,7 +28,9 @@ public class LaunchTest {
 
     @Test
     public void launchSeedsScoresLoadsLevelsReportsAndOpensTheMenu() throws Exception {
+        long start = System.currentTimeMillis();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
         List<Score> scores = ManagerYujuGame.getInstance().getListScores(splash);
         assertEquals(15, scores.size());
@@ -38,9 +42,13 @@ public class LaunchTest {
         String openApp = TestSupport.tracked("open_app");
         assertTrue(openApp, openApp.contains("\"totalScore\":0") && openApp.contains("\"levelMax\":1"));
 
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        Thread.sleep(3500);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        Intent menu = null;
+        while (menu == null || !splash.isFinishing()) {
+            assertTrue(System.currentTimeMillis() - start < 10000);
+            Thread.sleep(50);
+            if (menu == null) menu = shadowOf(splash).getNextStartedActivity();
+        }
+        assertTrue(System.currentTimeMillis() - start >= 3000);
+        assertEquals(MainActivity.class.getName(), menu.getComponent().getClassName());
     }
 }
