@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,7 @@ public class GameRulesTest {
                 {"SOL", 0, 0, 0, 1}, {"MAR", 1, 9, 0, -1}, {"PAN", 3, 0, 1, 0}, {"LUZ", 9, 1, -1, 0},
                 {"RIO", 3, 3, 1, 1}, {"PEZ", 3, 9, 1, -1}, {"UVA", 9, 4, -1, 1}, {"MIEL", 9, 9, -1, -1}};
         List<List<String>> grid = new ArrayList<>();
-        for (int r = 0; r < 10; r++) grid.add(new ArrayList<>(Arrays.asList(".,.,.,.,.,.,.,.,.,.".split(","))));
+        for (int r = 0; r < 10; r++) grid.add(new ArrayList<>(Collections.nCopies(10, ".")));
         List<String> words = new ArrayList<>();
         for (Object[] p : placed) {
             String w = (String) p[0];
