@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -22,6 +23,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import rewards.RewardsServer;
 import yuju.yujulibrary.Yuju;
 import yuju.yujulibrary.YujuCallback;
+import yuju.yujulibrary.YujuColaSingleton;
 import yuju.yujulibrary.YujuPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -260,12 +267,16 @@ public class RewardsTest {
     public void aPrizeImageThatCannotLoadIsReportedAndThePopupShows() throws Exception {
         controller = TestSupport.startGame();
         TestSupport.waitUntil(() -> !Yuju.obtenerToken().isEmpty());
+        CountDownLatch answered = new CountDownLatch(1);
+        YujuColaSingleton.obtenerInstancia(TestSupport.app()).obtenerRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().endsWith("checkReward")) answered.countDown();
+        });
         TestSupport.findAll(controller.get());
-        // The clock's next tick sends the prize check; its answer waits on the main thread while
-        // the server goes away, so the image that the answer names cannot be fetched.
+        // The clock's next tick sends the prize check; Volley has posted its answer to the main
+        // thread when its dispatch finishes, and the server goes away before the main thread
+        // handles it, so the image that the answer names cannot be fetched.
         while (!(TestSupport.latestDialog() instanceof ProgressDialog)) shadowOf(Looper.getMainLooper()).runOneTask();
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
         server.stop();
 
         assertEquals("Completó el nivel", TestSupport.text(TestSupport.popup(), R.id.tviMessage));
