@@ -27,6 +27,7 @@ public class SplashActivity extends Activity {
 	 */
 	private long splash = 3000;
 	private String IdCrittercism = "YOUR_CRITTERCISM_APP_ID";
+	private Timer ti;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class SplashActivity extends Activity {
 				finish();
 			}
 		};
-		Timer ti = new Timer();
+		ti = new Timer();
 		ti.schedule(tm, splash);
     }
     
@@ -86,6 +87,13 @@ public class SplashActivity extends Activity {
         }
         Crittercism.initialize(this, IdCrittercism,config);
         Crittercism.setMetadata(metadata);
+    }
+
+    // Leaving the splash, by back or a rotation, drops its pending hand-off to the menu.
+    @Override
+    protected void onDestroy() {
+        ti.cancel();
+        super.onDestroy();
     }
     
 	

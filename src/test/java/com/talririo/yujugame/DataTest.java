@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
 import com.talririo.yujugame.manager.ManagerYujuGame;
 import com.talririo.yujugame.model.Game;
 import com.talririo.yujugame.utils.GameView;
+import com.talririo.yujugame.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +90,24 @@ public class DataTest {
         manager.setLevel(TestSupport.app(), 16);
         assertEquals(1, manager.getLastLevel(TestSupport.app()));
         assertEquals(1, manager.getLevel(TestSupport.app()));
+    }
+
+    @Test
+    public void aFileThatEndsOnAGridRowKeepsThatRow() {
+        Context file = new ContextWrapper(TestSupport.app()) {
+            @Override
+            public Resources getResources() {
+                Resources r = super.getResources();
+                return new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+                    @Override
+                    public InputStream openRawResource(int id) {
+                        return new ByteArrayInputStream("NIVEL 1\nTEMA: Sol\nPALABRAS\nSOL\nJUEGO 1\nSOL\nXYZ".getBytes());
+                    }
+                };
+            }
+        };
+        manager.deleteAllData(TestSupport.app());
+        Utils.readFile(file);
+        assertEquals(2, manager.getListWord(TestSupport.app(), 1, 1).size());
     }
 }

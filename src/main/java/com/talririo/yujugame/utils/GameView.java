@@ -149,6 +149,13 @@ public class GameView extends View {
                 lastPos.setPosy(-1);
                 mListLineWords = new ArrayList<MapWords>();
                 break;
+            // A drag taken away by the system counts nothing and leaves no cells for the next one.
+            case MotionEvent.ACTION_CANCEL:
+                touch_up();
+                lastPos.setPosx(-1);
+                lastPos.setPosy(-1);
+                mListLineWords = new ArrayList<MapWords>();
+                break;
             // Other actions return false without a redraw.
             default:
                 return false;

@@ -28,7 +28,7 @@ public class Utils {
         // Input is milliseconds. For example, 125000 gives 125 s, which is 2 minutes and 5
         // seconds, "2:05".
         int seconds = (int) (second / 1000);
-        int minutes = seconds % 3600 / 60;
+        int minutes = seconds / 60;
         seconds = seconds - minutes * 60;
         String sseconds = "";
         // Pads single-digit seconds to two digits.
@@ -147,7 +147,7 @@ public class Utils {
                     else if (listData.get(line).contains("JUEGO")) {
                         line++;
                         word = listData.get(line).trim();
-                        while (!word.contains("JUEGO") && !word.contains("NIVEL") && line < listData.size()-1) {
+                        while (!word.contains("JUEGO") && !word.contains("NIVEL") && line < listData.size()) {
 
                             if (!word.trim().equalsIgnoreCase("")) {
                                 TableGame t = new TableGame();
@@ -157,7 +157,7 @@ public class Utils {
                                 mListTable.add(t);
                             }
                             line++;
-                            word = listData.get(line).trim();
+                            word = line < listData.size() ? listData.get(line).trim() : "";
                         }
                         game++;
                         // Steps back so the JUEGO or NIVEL line that ended this game is handled by
