@@ -81,7 +81,7 @@ public class RewardsServer {
                     out.put("token", token);
                 } else {
                     out.put("exito", "0");
-                    out.put("mensaje error", "Faltan el id o la llave de la aplicación");
+                    out.put("mensajeerror", "Faltan el id o la llave de la aplicación");
                 }
                 break;
             case "checkReward":

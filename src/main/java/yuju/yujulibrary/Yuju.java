@@ -304,7 +304,7 @@ public class Yuju {
                         String mensajeError = "No se pudo iniciar sesión. Por favor verificar que está enviando correctamente el Id y llave de su aplicación";
                         // When this key is absent the generic message above is kept.
                         try{
-                            mensajeError = respuesta.getString("mensaje error");
+                            mensajeError = respuesta.getString("mensajeerror");
                         }
                         catch(Exception e){
 
@@ -643,6 +643,13 @@ public class Yuju {
                 dialogoAmigo = null;
                 // The flag is reset on every friend dismissal, so it never outlives the dialog it
                 // belongs to.
+                dialogoAmigoAbierto = false;
+            }
+        });
+        // The back key closes the friend dialog as its close button does.
+        dialogoAmigo.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 dialogoAmigoAbierto = false;
             }
         });

@@ -232,6 +232,12 @@ public class RewardsTest {
         showing(R.id.btnEnviarAmigo).findViewById(R.id.btnCerrarDialogoAmigo).performClick();
         assertEquals("Completó el nivel", TestSupport.text(TestSupport.popup(), R.id.tviMessage));
         assertEquals("", Yuju.obtenerToken());
+
+        finishLevel();
+        showing(R.id.btnGetReward).findViewById(R.id.iviGift).performClick();
+        showing(R.id.btnEnviarAmigo).onBackPressed();
+        assertEquals("Completó el nivel", TestSupport.text(TestSupport.popup(), R.id.tviMessage));
+        assertEquals("", Yuju.obtenerToken());
     }
 
     @Test
