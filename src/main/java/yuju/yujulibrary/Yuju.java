@@ -660,7 +660,7 @@ public class Yuju {
             @Override
             public void onClick(View v) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://rewards.example/politicaprivacidad"));
                 sCtx.startActivity(viewIntent);
             }

@@ -225,7 +225,7 @@ public class GameActivity extends Activity implements IOlistener, View.OnClickLi
 	private void newGame(boolean isSuccess){
 		MixPannel.levelEnd(getInstance(), lv.getLevel(), lv.getName(), seconds, score, init_game.getCantWordsLeft(), isSuccess);
 		stopCounter();
-		if( last_level <= 15 ){
+		if( last_level <= ManagerYujuGame.MAX_LEVELS ){
 			if( isEnd ){
 				stopAll();
 			}else{
@@ -275,7 +275,7 @@ public class GameActivity extends Activity implements IOlistener, View.OnClickLi
 						Yuju.obtenerInstancia(GameActivity.this).verificarPremio(new YujuCallback() {
 							@Override
 							public void OperacionTerminada() {
-								if( last_level!=15 ) showPopup("Completó el nivel", true);
+								if( last_level!=ManagerYujuGame.MAX_LEVELS ) showPopup("Completó el nivel", true);
 								else{
 									isEnd = true;
 									showPopup("Completaste todos los niveles del juego", true);
@@ -283,7 +283,7 @@ public class GameActivity extends Activity implements IOlistener, View.OnClickLi
 							}
 							@Override
 							public void OperacionFallida(Exception e) {
-								if( last_level!=15 ) showPopup("Completó el nivel", true);
+								if( last_level!=ManagerYujuGame.MAX_LEVELS ) showPopup("Completó el nivel", true);
 								else{
 									isEnd = true;
 									showPopup("Completaste todos los niveles del juego", true);
@@ -299,7 +299,7 @@ public class GameActivity extends Activity implements IOlistener, View.OnClickLi
 						cp.pause();
 						stopCounter();
 						init_game.saveScore(score);	
-						if( last_level!=15 ) showPopup("Completó el nivel", true);
+						if( last_level!=ManagerYujuGame.MAX_LEVELS ) showPopup("Completó el nivel", true);
 						else{
 							isEnd = true;
 							showPopup("Completaste todos los niveles del juego", true);

@@ -46,13 +46,13 @@ public class ManagerYujuGame {
     public static final String PREF_FIELD_LEVEL = "level";
 
     public int getLevel(Context context){
-        SharedPreferences sp = context.getSharedPreferences(SHARED_PREFERENCE_GLOBAL, 0);
+        SharedPreferences sp = context.getSharedPreferences(SHARED_PREFERENCE_GLOBAL, Context.MODE_PRIVATE);
         int level = sp.getInt(PREF_FIELD_LEVEL, 1);
         return level;
     }
 
     public void setLevel(Context mContext, int level) {
-        SharedPreferences preferences = mContext.getSharedPreferences(SHARED_PREFERENCE_GLOBAL, 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(SHARED_PREFERENCE_GLOBAL, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(PREF_FIELD_LEVEL, level);
         editor.commit();
@@ -193,7 +193,7 @@ public class ManagerYujuGame {
             }
         }
         if(level==16){
-            level = 15;
+            level = MAX_LEVELS;
         }
         return level;
     }

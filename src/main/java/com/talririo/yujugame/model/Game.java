@@ -80,7 +80,7 @@ public class Game {
 
 
     public int getCantWordsLeft() {
-        return 10 - cantWords;
+        return ManagerYujuGame.MAX_WORD - cantWords;
     }
 
     /**
@@ -107,7 +107,7 @@ public class Game {
     }
 
     public boolean isCompleteWords() {
-        if (cantWords == 10) {
+        if (cantWords == ManagerYujuGame.MAX_WORD) {
             return true;
         } else {
             return false;

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.talririo.yujugame.manager.ManagerYujuGame;
 import com.talririo.yujugame.model.Game;
 import com.talririo.yujugame.model.MapLine;
 import com.talririo.yujugame.model.MapWords;
@@ -95,8 +96,8 @@ public class GameView extends View {
         int dw = 0;
         int dh = 0;
         // listWords.get(row).get(col) requires 10 lists of 10 strings.
-        for (int col = 0; col < 10; col++) {
-            for (int row = 0; row < 10; row++) {
+        for (int col = 0; col < ManagerYujuGame.MAX_COLUMNAS; col++) {
+            for (int row = 0; row < ManagerYujuGame.MAX_FILAS; row++) {
                 wordI = listWords.get(row).get(col);
                 canvas.drawText(wordI, cellWidth / 2 + dw, cellHeight + dh - (cellHeight - sizeChar) / 2,
                         paintText);
@@ -110,7 +111,7 @@ public class GameView extends View {
         Paint localPaint = new Paint();
         localPaint.setStyle(Paint.Style.STROKE);
         localPaint.setStrokeCap(Paint.Cap.ROUND);
-        localPaint.setStrokeWidth(45.0F);
+        localPaint.setStrokeWidth(STROKE_WIDTH);
         for (int q = 0; q < game.mList.size(); q++) {
             localPaint.setColor(game.arrayOfInt[q]);
             canvas.drawLine(game.mList.get(q).x1, game.mList.get(q).y1, game.mList.get(q).x2, game.mList.get(q).y2, localPaint);
@@ -130,7 +131,7 @@ public class GameView extends View {
         int jw = (int) x / cellWidth;
         int iw = (int) y / cellHeight;
 
-        if (iw >= 0 && jw >= 0 && iw < 10 && jw < 10) {
+        if (iw >= 0 && jw >= 0 && iw < ManagerYujuGame.MAX_FILAS && jw < ManagerYujuGame.MAX_COLUMNAS) {
             addLinesWord(jw, iw);
         }
         // verifyLetter also runs on every move, so a word can register mid-drag. Game rejects
@@ -408,8 +409,8 @@ public class GameView extends View {
         this.width = width;
         this.listWords = mList;
 
-        this.cellWidth = this.width / 10;
-        this.cellHeight = this.height / 10;
+        this.cellWidth = this.width / ManagerYujuGame.MAX_COLUMNAS;
+        this.cellHeight = this.height / ManagerYujuGame.MAX_FILAS;
         int sizeChar = (int) (cellWidth * .7);//ANCHO DEL TRAZO
         paint.setStrokeWidth(sizeChar);
         paintHelp.setStrokeWidth(sizeChar);
@@ -423,8 +424,8 @@ public class GameView extends View {
     public void setListWords(List<List<String>> mList) {
         this.listWords = mList;
         if (width > 0 && height > 0) {
-            this.cellWidth = this.width / 10;
-            this.cellHeight = this.height / 10;
+            this.cellWidth = this.width / ManagerYujuGame.MAX_COLUMNAS;
+            this.cellHeight = this.height / ManagerYujuGame.MAX_FILAS;
         }
         clear();
     }
