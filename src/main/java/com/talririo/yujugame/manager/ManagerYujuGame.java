@@ -219,8 +219,8 @@ public class ManagerYujuGame {
     }
 
     public void clearLastLevel(Context mContext){
-        List<Score> mLost = getInstance().getListScores(mContext);
-        Score s = mLost.get(mLost.size()-1);
+        List<Score> mListScore = getInstance().getListScores(mContext);
+        Score s = mListScore.get(mListScore.size()-1);
         s.setScore(0);
         ManagerDataBase.getInstance().saveScore(mContext, s);
     }

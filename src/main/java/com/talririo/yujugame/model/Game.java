@@ -25,7 +25,7 @@ public class Game {
      * One line color per found word, chosen by position in mList, so mList must stay at 11 entries
      * or fewer.
      */
-    public int[] arrayOfInt = new int[11];
+    public int[] lineColors = new int[11];
 
     public Game(int level, int time, Context context, List<String> mWords) {
         super();
@@ -39,17 +39,17 @@ public class Game {
 
 
         /*LOS COLORES DE LAS LETRAS ENCONTRADAS EN PANTALLA */
-        arrayOfInt[0] = Color.argb(85, 191, 0, 0);
-        arrayOfInt[1] = Color.argb(85, 191, 0, 136);
-        arrayOfInt[2] = Color.argb(85, 191, 0, 191);
-        arrayOfInt[3] = Color.argb(85, 191, 136, 0);
-        arrayOfInt[4] = Color.argb(85, 191, 136, 136);
-        arrayOfInt[5] = Color.argb(85, 191, 136, 191);
-        arrayOfInt[6] = Color.argb(85, 191, 191, 0);
-        arrayOfInt[7] = Color.argb(85, 136, 0, 191);
-        arrayOfInt[8] = Color.argb(85, 136, 136, 0);
-        arrayOfInt[9] = Color.argb(85, 136, 136, 191);
-        arrayOfInt[10] = Color.argb(85, 136, 191, 0);
+        lineColors[0] = Color.argb(85, 191, 0, 0);
+        lineColors[1] = Color.argb(85, 191, 0, 136);
+        lineColors[2] = Color.argb(85, 191, 0, 191);
+        lineColors[3] = Color.argb(85, 191, 136, 0);
+        lineColors[4] = Color.argb(85, 191, 136, 136);
+        lineColors[5] = Color.argb(85, 191, 136, 191);
+        lineColors[6] = Color.argb(85, 191, 191, 0);
+        lineColors[7] = Color.argb(85, 136, 0, 191);
+        lineColors[8] = Color.argb(85, 136, 136, 0);
+        lineColors[9] = Color.argb(85, 136, 136, 191);
+        lineColors[10] = Color.argb(85, 136, 191, 0);
     }
 
 

@@ -108,13 +108,13 @@ public class GameView extends View {
         }
 
         /**SE DIBUJAN LAS LINEAS DE LAS PALABRAS ENCONTRADAS **/
-        Paint localPaint = new Paint();
-        localPaint.setStyle(Paint.Style.STROKE);
-        localPaint.setStrokeCap(Paint.Cap.ROUND);
-        localPaint.setStrokeWidth(STROKE_WIDTH);
+        Paint linePaint = new Paint();
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setStrokeCap(Paint.Cap.ROUND);
+        linePaint.setStrokeWidth(STROKE_WIDTH);
         for (int q = 0; q < game.mList.size(); q++) {
-            localPaint.setColor(game.arrayOfInt[q]);
-            canvas.drawLine(game.mList.get(q).x1, game.mList.get(q).y1, game.mList.get(q).x2, game.mList.get(q).y2, localPaint);
+            linePaint.setColor(game.lineColors[q]);
+            canvas.drawLine(game.mList.get(q).x1, game.mList.get(q).y1, game.mList.get(q).x2, game.mList.get(q).y2, linePaint);
         }
 
     }

@@ -23,11 +23,11 @@ public class Utils {
         GET_TIME
     }
 
-    public static String getTime(long second) {
+    public static String getTime(long millis) {
 
         // Input is milliseconds. For example, 125000 gives 125 s, which is 2 minutes and 5
         // seconds, "2:05".
-        int seconds = (int) (second / 1000);
+        int seconds = (int) (millis / 1000);
         int minutes = seconds / 60;
         seconds = seconds - minutes * 60;
         String sseconds = "";
@@ -64,13 +64,13 @@ public class Utils {
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr, 8192);
 
-            String test;
+            String line;
 
             while (true) {
-                test = br.readLine();
+                line = br.readLine();
 
-                if (test != null) {
-                    listData.add(test);
+                if (line != null) {
+                    listData.add(line);
                 } else break;
             }
             isr.close();
