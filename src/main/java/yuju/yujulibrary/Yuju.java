@@ -401,8 +401,7 @@ public class Yuju {
                     else{
                         String mensajeError = respuesta.getString("mensajeerror");
                         MostrarMensajeTextual(mensajeError,"Liberar Premio");
-                        Exception ex = new Exception(mensajeError);
-                        throw ex;
+                        throw new Exception(mensajeError);
                     }
                 } catch (Exception e) {
                     ObtenerCallback().OperacionFallida(e);
@@ -693,8 +692,7 @@ public class Yuju {
                 Account[] accounts = AccountManager.get(sCtx).getAccounts();
                 for (Account account : accounts) {
                     if (emailPattern.matcher(account.name).matches()) {
-                        String possibleEmail = account.name;
-                        editText.setText(possibleEmail);
+                        editText.setText(account.name);
                         break;
                     }
                 }

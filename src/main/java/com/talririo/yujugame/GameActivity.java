@@ -262,7 +262,7 @@ public class GameActivity extends Activity implements IOlistener, View.OnClickLi
 	 */
 	private void setLogicTimer(long millisUntilFinished){
 		int seconds_cp = (int) (millisUntilFinished / 1000);
-		tviTimer.setText(""+Utils.getTime(millisUntilFinished));
+		tviTimer.setText(Utils.getTime(millisUntilFinished));
 		if( seconds_cp > 1 ){
 			if( seconds_cp < init_game.getTime() & cp.isRunning() ){
 				score = init_game.getPuntaje(seconds_cp);

@@ -47,8 +47,7 @@ public class ManagerYujuGame {
 
     public int getLevel(Context context){
         SharedPreferences sp = context.getSharedPreferences(SHARED_PREFERENCE_GLOBAL, Context.MODE_PRIVATE);
-        int level = sp.getInt(PREF_FIELD_LEVEL, 1);
-        return level;
+        return sp.getInt(PREF_FIELD_LEVEL, 1);
     }
 
     public void setLevel(Context mContext, int level) {

@@ -90,7 +90,7 @@ public class Game {
      */
     public int getPuntaje(int timeSpend) {
         int valueTime = time / 4;
-        int canScore = (int) timeSpend / valueTime;
+        int canScore = timeSpend / valueTime;
 
         if (valueTime * canScore < timeSpend) {
             canScore++;

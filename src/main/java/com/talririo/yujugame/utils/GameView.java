@@ -121,8 +121,6 @@ public class GameView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // verifica cuantas entradas se estan tocando
-        event.getPointerCount();
         float x = event.getX();
         float y = event.getY();
         // Requires setValues to have run with width and height of at least 10, since a zero cell
@@ -185,8 +183,7 @@ public class GameView extends View {
      */
     private float getPoint(int var, Boolean isX) {
         if (isX) {
-            int res = ((int) (var + 1) * cellWidth - cellWidth / 2);
-            return res;
+            return (var + 1) * cellWidth - cellWidth / 2;
         } else {
 
             return ((var + 1) * cellHeight - cellHeight / 2);

@@ -179,8 +179,7 @@ public class Utils {
 
     public static int getGameNumber() {
         // Returns 1 to 5 inclusive.
-        int number = new Random().nextInt(5) + 1;
-        return number;
+        return new Random().nextInt(5) + 1;
     }
 
 
